@@ -28,7 +28,7 @@ import java.util.Properties;
 /**
  * AF统计
  */
-class AppsFlyerManager {
+public class AppsFlyerManager {
 
     /**
      * The instance is created eagerly when the class loads, so getInstance never returns null and

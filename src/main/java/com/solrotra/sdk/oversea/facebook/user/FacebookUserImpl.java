@@ -28,7 +28,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class FacebookUserImpl extends FacebookCore {
+public class FacebookUserImpl extends FacebookCore {
     private final static String TAG = "RSFBUserImpl : ";
 
     /**
@@ -58,7 +58,7 @@ class FacebookUserImpl extends FacebookCore {
     /**
      * Lazy creation runs under a class lock, so two threads cannot both register a forwarder.
      */
-    static FacebookUserImpl getInstance() {
+    public static FacebookUserImpl getInstance() {
         synchronized (FacebookUserImpl.class) {
             if (instance == null) {
                 instance = new FacebookUserImpl();

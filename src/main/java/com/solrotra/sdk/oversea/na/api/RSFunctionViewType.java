@@ -1,0 +1,8 @@
+package com.solrotra.sdk.oversea.na.api;
+
+/**
+ * The SDK's function windows.
+ */
+public enum RSFunctionViewType {
+    RSFunctionTypeBindPhone
+}

@@ -1,0 +1,190 @@
+package com.veltevio.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.facebook.login.LoginManager;
+import com.solrotra.sdk.oversea.na.framework.common.SDKConstants;
+import com.veltevio.game.NativeCaller;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+
+import sdkserver.SdkServer;
+
+/**
+ * Starts the program with Robolectric as its host (not a test): the SDK server stand-in, the
+ * manifest's launcher activity, the splash's hand-over to MainActivity, then each line of the
+ * file named by -Dmessages sent through NativeCaller.call. Prints what reaches JS, each toast,
+ * dialog and started activity. Lines that do the person's part instead:
+ * {"signin": {extras}} answers the waiting sign-in screen ({"signin": "cancel"} cancels it),
+ * {"share": "done"} or {"share": "cancel"} the share sheet, and
+ * {"click": "positive"} / {"click": "negative"} presses that button of the dialog on screen,
+ * after typing "text" into its field when the line has one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+    private final List<Intent> waiting = new ArrayList<>();
+    private Activity current;
+    private Activity finished;
+    private int scripts, toasts, dialogs;
+
+    /** Starts the SDK server stand-in on the port of the config's Api_Base_Url. */
+    public static void startServer() throws Exception {
+        Properties config = new Properties();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(SDKConstants.CONFIG_FILE_NAME)) {
+            config.load(in);
+        }
+        SdkServer.start(new URL(config.getProperty("Api_Base_Url")).getPort());
+    }
+
+    @Test
+    public void start() throws Exception {
+        startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("START " + launch.getComponent().getClassName());
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        settle();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("messages")))) {
+            if (line.trim().isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + line);
+            JSONObject json = new JSONObject(line.startsWith("{") ? line : "{}");
+            if (json.has("signin")) {
+                JSONObject extras = json.optJSONObject("signin");
+                Intent data = new Intent();
+                for (Iterator<String> keys = extras == null ? new ArrayList<String>().iterator() : extras.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    data.putExtra(key, extras.getString(key));
+                }
+                answer(LoginManager.SIGN_IN, extras == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+            } else if (json.has("share")) {
+                answer(Intent.ACTION_CHOOSER, "done".equals(json.optString("share")) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            } else if (json.has("click")) {
+                click(json.getString("click"), json.optString("text", null));
+            } else {
+                NativeCaller.call(line);
+            }
+            settle();
+        }
+    }
+
+    private void answer(String action, int resultCode, Intent data) {
+        for (Intent intent : waiting) {
+            if (action.equals(intent.getAction())) {
+                waiting.remove(intent);
+                shadowOf(current).receiveResult(intent, resultCode, data);
+                return;
+            }
+        }
+        System.out.println("(no screen waits for " + action + ")");
+    }
+
+    private void click(String which, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+            System.out.println("(no dialog on screen)");
+            return;
+        }
+        if (text != null) {
+            EditText field = findEditText(dialog.getWindow().getDecorView());
+            if (field != null) {
+                field.setText(text);
+            }
+        }
+        ((AlertDialog) dialog).getButton("negative".equals(which) ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until nothing has happened for half a second, printing what happened. */
+    private void settle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int quiet = 0; quiet < 10; quiet++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            boolean happened = false;
+            for (; scripts < Cocos2dxJavascriptJavaBridge.scripts.size(); scripts++, happened = true) {
+                System.out.println("JS       " + Cocos2dxJavascriptJavaBridge.scripts.get(scripts));
+            }
+            for (; toasts < ShadowToast.shownToastCount(); toasts++, happened = true) {
+                System.out.println("TOAST    " + ShadowToast.getTextOfLatestToast());
+            }
+            for (List<Dialog> shown = ShadowDialog.getShownDialogs(); dialogs < shown.size(); dialogs++, happened = true) {
+                if (shown.get(dialogs) instanceof AlertDialog) {
+                    AlertDialog dialog = (AlertDialog) shown.get(dialogs);
+                    System.out.println("DIALOG   " + shadowOf(dialog).getTitle() + " | " + shadowOf(dialog).getMessage()
+                            + " | " + buttons(dialog));
+                }
+            }
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; happened = true) {
+                System.out.println("ACTIVITY " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+                if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                    current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                } else if (current != null) {
+                    waiting.add(intent);
+                }
+            }
+            if (current != null && current.isFinishing() && finished != current) {
+                finished = current;
+                happened = true;
+                System.out.println("FINISHED " + current.getClass().getName());
+            }
+            if (happened) {
+                quiet = 0;
+            }
+        }
+    }
+
+    private static String buttons(AlertDialog dialog) {
+        StringBuilder text = new StringBuilder();
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            if (dialog.getButton(which) != null && dialog.getButton(which).getVisibility() == View.VISIBLE) {
+                text.append('[').append(dialog.getButton(which).getText()).append("] ");
+            }
+        }
+        return text.toString().trim();
+    }
+}
