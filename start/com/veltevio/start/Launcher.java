@@ -52,7 +52,7 @@ import sdkserver.SdkServer;
 public class Launcher {
     private final List<Intent> waiting = new ArrayList<>();
     private Activity current;
-    private Activity finished;
+    private final List<Activity> running = new ArrayList<>();
     private int scripts, toasts, dialogs;
 
     /** Starts the SDK server stand-in on the port of the config's Api_Base_Url. */
@@ -70,8 +70,7 @@ public class Launcher {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("START " + launch.getComponent().getClassName());
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        running.add(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get());
         settle();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("messages")))) {
             if (line.trim().isEmpty()) {
@@ -139,12 +138,12 @@ public class Launcher {
         return null;
     }
 
-    /** Runs the main looper until nothing has happened for half a second, printing what happened. */
+    /** Runs the main looper until nothing has happened for 1.5 s, printing what happened. */
     private void settle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int quiet = 0; quiet < 10; quiet++) {
+        for (int quiet = 0; quiet < 15; quiet++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+            Thread.sleep(100);
             boolean happened = false;
             for (; scripts < Cocos2dxJavascriptJavaBridge.scripts.size(); scripts++, happened = true) {
                 System.out.println("JS       " + Cocos2dxJavascriptJavaBridge.scripts.get(scripts));
@@ -163,14 +162,17 @@ public class Launcher {
                 System.out.println("ACTIVITY " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
                 if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                     current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                    running.add(current);
                 } else if (current != null) {
                     waiting.add(intent);
                 }
             }
-            if (current != null && current.isFinishing() && finished != current) {
-                finished = current;
-                happened = true;
-                System.out.println("FINISHED " + current.getClass().getName());
+            for (Activity activity : new ArrayList<>(running)) {
+                if (activity.isFinishing()) {
+                    running.remove(activity);
+                    happened = true;
+                    System.out.println("FINISHED " + activity.getClass().getName());
+                }
             }
             if (happened) {
                 quiet = 0;

@@ -88,6 +88,13 @@ public abstract class GameTestBase {
         waitFor(() -> String.valueOf(SdkServer.requests).contains(request));
     }
 
+    /** Waits until the server requests made so far are answered (they go out one at a time). */
+    protected static void answered() {
+        String marker = "marker-" + System.nanoTime();
+        InternalAPI.trackingErrorLog2RS("test", marker);
+        waitForServer(marker);
+    }
+
     /** How many requests the server has had that start with this API path and contain the text. */
     protected static int requests(String api, String text) {
         int count = 0;

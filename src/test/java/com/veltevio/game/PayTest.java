@@ -161,10 +161,11 @@ public class PayTest extends GameTestBase {
         game.pause().resume();
         waitFor(() -> requests("api/pay/google/reward", "role_id=r-8") == 1);
         assertEquals(1, requests("api/pay/google/reward", "app_subject_id=pre_register_gift"));
+        answered();
         // Consumed once the server took it: the next scan finds nothing to report.
         int tokens = requests("api/common/token", "");
         game.pause().resume();
-        idle();
+        answered();
         assertEquals(tokens, requests("api/common/token", ""));
     }
 

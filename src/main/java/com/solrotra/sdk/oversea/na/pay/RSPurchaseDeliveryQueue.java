@@ -49,8 +49,8 @@ public class RSPurchaseDeliveryQueue<T> {
     /**
      * @param queueFile    the storage file, relative to the app's files folder
      * @param queueDataKey the key of the queue in that file
-     * @param purchaseDataKey the key of one purchase (kept for the stored format's readers)
-     * @param purchaseType the type of T
+     * @param purchaseDataKey the key of one purchase; unused, as the queue is stored whole
+     * @param purchaseType the type of T; unused, as queueType carries it
      * @param queueType    the type of the queue, a map from order id to RSPurchaseData of T
      */
     public RSPurchaseDeliveryQueue(Context context, RSPurchaseHolder<T> holder, String queueFile, String queueDataKey,
