@@ -17,6 +17,7 @@ import com.solrotra.sdk.oversea.na.framework.common.SDKConstants;
 import com.veltevio.game.NativeCaller;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +78,12 @@ public class Launcher {
                 continue;
             }
             System.out.println("> " + line);
-            JSONObject json = new JSONObject(line.startsWith("{") ? line : "{}");
+            JSONObject json;
+            try {
+                json = new JSONObject(line);
+            } catch (JSONException e) {
+                json = new JSONObject();
+            }
             if (json.has("signin")) {
                 JSONObject extras = json.optJSONObject("signin");
                 Intent data = new Intent();
