@@ -129,7 +129,8 @@ public class Launcher {
         ((AlertDialog) dialog).getButton("negative".equals(which) ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    private static EditText findEditText(View view) {
+    /** The first text field in the view's tree. */
+    public static EditText findEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
         }

@@ -14,9 +14,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.appsflyer.AppsFlyerLib;
@@ -26,6 +24,7 @@ import com.solrotra.sdk.oversea.appsflyer.core.AppsFlyerManager;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
+import com.veltevio.start.Launcher;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -217,23 +216,11 @@ public class SdkTest extends GameTestBase {
         assertEquals("Please enter a phone number", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
-        findEditText(dialog.getWindow().getDecorView()).setText("0912345678");
+        Launcher.findEditText(dialog.getWindow().getDecorView()).setText("0912345678");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForJs("BindPhoneSuccessCB");
         assertFalse(dialog.isShowing());
         assertTrue(String.valueOf(SdkServer.requests).contains("phone=0912345678"));
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return view instanceof EditText ? (EditText) view : null;
     }
 
     @Test
