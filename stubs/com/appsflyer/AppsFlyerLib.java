@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the tracking service: sends nothing, keeps what it is given so a run or a test
- * can read it.
+ * can read it, and prints each event.
  */
 public class AppsFlyerLib {
     private static AppsFlyerLib instance = new AppsFlyerLib();
@@ -65,6 +65,7 @@ public class AppsFlyerLib {
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> values) {
+        System.out.println("AppsFlyer: event " + eventName + " " + values);
         events.add(values == null ? eventName : eventName + values);
     }
 }

@@ -6,11 +6,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.facebook.login.LoginManager;
 import com.solrotra.sdk.oversea.na.framework.common.SDKConstants;
@@ -45,9 +49,11 @@ import sdkserver.SdkServer;
  * file named by -Dmessages sent through NativeCaller.call. Prints what reaches JS, each toast,
  * dialog and started activity. Lines that do the person's part instead:
  * {"signin": {extras}} answers the waiting sign-in screen ({"signin": "cancel"} cancels it),
- * {"share": "done"} or {"share": "cancel"} the share sheet, and
+ * {"share": "done"} or {"share": "cancel"} the share sheet,
  * {"click": "positive"} / {"click": "negative"} presses that button of the dialog on screen,
- * after typing "text" into its field when the line has one.
+ * after typing "text" into its field when the line has one, {"key": "back"} presses the back key
+ * on the game activity, and {"tap": "float_ball"} taps the SDK's float ball. Prints CLIPBOARD and
+ * the text when the system clipboard's text changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -69,6 +75,8 @@ public class Launcher {
     public void start() throws Exception {
         startServer();
         Application app = RuntimeEnvironment.getApplication();
+        final ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.addPrimaryClipChangedListener(() -> System.out.println("CLIPBOARD " + clipboard.getPrimaryClip().getItemAt(0).getText()));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("START " + launch.getComponent().getClassName());
         running.add(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get());
@@ -96,6 +104,10 @@ public class Launcher {
                 answer(Intent.ACTION_CHOOSER, "done".equals(json.optString("share")) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
             } else if (json.has("click")) {
                 click(json.getString("click"), json.optString("text", null));
+            } else if (json.has("key")) {
+                press(json.getString("key"));
+            } else if (json.has("tap")) {
+                tap(json.getString("tap"));
             } else {
                 NativeCaller.call(line);
             }
@@ -127,6 +139,32 @@ public class Launcher {
             }
         }
         ((AlertDialog) dialog).getButton("negative".equals(which) ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Presses the key on the game activity, down and up, as a device does. */
+    private void press(String key) {
+        if (!"back".equals(key) || current == null) {
+            System.out.println("(no key " + key + " to press)");
+            return;
+        }
+        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    private void tap(String name) {
+        View view = "float_ball".equals(name) && current != null ? floatBall(current) : null;
+        if (view == null) {
+            System.out.println("(no " + name + " on screen)");
+            return;
+        }
+        view.performClick();
+    }
+
+    /** The SDK's float ball: the activity's last content view when it is an image, else null. */
+    public static View floatBall(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View last = content.getChildCount() > 0 ? content.getChildAt(content.getChildCount() - 1) : null;
+        return last instanceof ImageView ? last : null;
     }
 
     /** The first text field in the view's tree. */

@@ -9,6 +9,11 @@ import android.util.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -19,8 +24,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the store's billing service. It connects, finds only the products a test added,
- * and answers every billing flow unpaid (user cancelled) unless a test's own call sets the state
+ * Stand-in for the store's billing service. It connects, sells the products of catalogue.tsv
+ * beside it and any a test adds, and answers every billing flow unpaid (user cancelled) unless a test's own call sets the state
  * a flow ends in. A paid or pending flow makes a purchase that stays owned until consumed.
  * Callbacks run on the main looper.
  */
@@ -42,6 +47,25 @@ public class BillingClient {
     private static int flowEndsIn = Purchase.PurchaseState.UNSPECIFIED_STATE;
     private static int orderCount = 0;
 
+    static {
+        addCatalogue();
+    }
+
+    /** The store sells each product of catalogue.tsv: id, title, price and currency, tab-separated. */
+    private static void addCatalogue() {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                BillingClient.class.getResourceAsStream("catalogue.tsv"), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                String[] fields = line.split("\t");
+                if (!line.startsWith("#") && fields.length == 4) {
+                    addTestProduct(fields[0], fields[1], new BigDecimal(fields[2]).movePointRight(6).longValueExact(), fields[3]);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** Test's call: the store sells this product. */
     public static void addTestProduct(String productId, String title, long priceAmountMicros, String currency) {
         products.put(productId, new ProductDetails(productId, title, title,
@@ -60,9 +84,10 @@ public class BillingClient {
         owned.add(newPurchase("", productId, Purchase.PurchaseState.PURCHASED, null));
     }
 
-    /** Test's call: the store as it was before any test. */
+    /** Test's call: the store as it was before any test, selling its catalogue. */
     public static void resetTestStore() {
         products.clear();
+        addCatalogue();
         owned.clear();
         flowEndsIn = Purchase.PurchaseState.UNSPECIFIED_STATE;
     }

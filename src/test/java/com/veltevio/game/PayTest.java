@@ -63,7 +63,6 @@ public class PayTest extends GameTestBase {
     @Test
     public void paidPurchaseIsNotifiedConsumedAndAnsweredBuyCB() {
         String uid = login("fb-pay-1");
-        BillingClient.addTestProduct("gems_30", "30 Gems", 30_000_000L, "TWD");
         BillingClient.setTestPurchaseState(Purchase.PurchaseState.PURCHASED);
         send(purchase("order-1", "gems_30"));
         waitForJs("buyCB");
@@ -77,7 +76,6 @@ public class PayTest extends GameTestBase {
     @Test
     public void unpaidFlowIsCancelled() {
         login("fb-pay-2");
-        BillingClient.addTestProduct("gems_30", "30 Gems", 30_000_000L, "TWD");
         send(purchase("order-2", "gems_30"));
         waitForJs("buyCB");
         assertTrue(js().endsWith("{\"method\":\"buyCB\",\"payResult\":-1,\"message\":\"支付取消\"}');"));
@@ -86,7 +84,6 @@ public class PayTest extends GameTestBase {
     @Test
     public void payFailsWithoutAccountOrProductAndForARepeatedOrder() {
         init();
-        BillingClient.addTestProduct("gems_30", "30 Gems", 30_000_000L, "TWD");
         send(purchase("order-3", "gems_30"));
         waitForJs("buyCB");
         assertTrue(js().endsWith("{\"method\":\"buyCB\",\"payResult\":-1,\"message\":\"支付失敗,請聯系客服。errCode：5002\"}');"));
@@ -101,7 +98,6 @@ public class PayTest extends GameTestBase {
     @Test
     public void aSecondPayWhileOneRunsIsBusy() {
         login("fb-pay-4");
-        BillingClient.addTestProduct("gems_30", "30 Gems", 30_000_000L, "TWD");
         NativeCaller.call(purchase("order-4", "gems_30"));
         NativeCaller.call(purchase("order-4b", "gems_30"));
         idle();
@@ -111,7 +107,6 @@ public class PayTest extends GameTestBase {
     @Test
     public void aBlockedCurrencyShowsTheConfigsMessage() {
         login("fb-pay-5");
-        BillingClient.addTestProduct("gems_cny", "Gems", 6_000_000L, "CNY");
         RastarResult result = pay("order-5", "gems_cny");
         assertEquals(5002, result.code);
         assertEquals("暫不支持此幣種支付", result.msg);
@@ -121,8 +116,6 @@ public class PayTest extends GameTestBase {
     @Test
     public void pendingPurchaseOfTheCurrentOrderSendsNothing() {
         login("fb-pay-6");
-        BillingClient.addTestProduct("gems_30", "30 Gems", 30_000_000L, "TWD");
-        BillingClient.addTestProduct("gems_60", "60 Gems", 60_000_000L, "TWD");
         BillingClient.setTestPurchaseState(Purchase.PurchaseState.PENDING);
         assertEquals(5008, pay("order-6", "gems_30").code);
         int finished = requests("api/pay/order/status", "");
@@ -134,7 +127,6 @@ public class PayTest extends GameTestBase {
     @Test
     public void refusedNotifyKeepsThePurchaseQueuedUntilARestartDeliversIt() {
         login("fb-pay-7");
-        BillingClient.addTestProduct("gems_30", "30 Gems", 30_000_000L, "TWD");
         BillingClient.setTestPurchaseState(Purchase.PurchaseState.PURCHASED);
         SdkServer.refuse(NOTIFY, true);
         assertEquals(5007, pay("order-7", "gems_30").code);
@@ -172,7 +164,6 @@ public class PayTest extends GameTestBase {
     @Test
     public void skuDetailsListTheStoresProductsWithPrices() {
         init();
-        BillingClient.addTestProduct("gems_30", "30 Gems", 30_000_000L, "TWD");
         idle();
         new RSGGPay().querySkuDetailsAsync(Arrays.asList("gems_30", "unknown"), results::add);
         idle();

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.Profile;
@@ -42,8 +40,7 @@ public class SdkTest extends GameTestBase {
             + "\"role_level\":\"12\",\"money\":\"5\",\"roleCreateDt\":\"1700000000\",\"extra\":\"{\\\"event\\\":\\\"open_chest\\\"}\"}";
 
     private boolean floatBallShown() {
-        ViewGroup content = main.findViewById(android.R.id.content);
-        return content.getChildCount() > 0 && content.getChildAt(content.getChildCount() - 1) instanceof ImageView;
+        return Launcher.floatBall(main) != null;
     }
 
     /** A main activity whose assets lack the SDK config. */
@@ -224,11 +221,37 @@ public class SdkTest extends GameTestBase {
     }
 
     @Test
-    public void tappingTheFloatBallOpensBindPhone() {
+    public void floatBallOpensTheAccountWindowToBindPhoneOrSwitchAccount() {
         login("fb-6");
-        ViewGroup content = main.findViewById(android.R.id.content);
-        content.getChildAt(content.getChildCount() - 1).performClick();
+        Launcher.floatBall(main).performClick();
+        AlertDialog account = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Account", shadowOf(account).getTitle().toString());
+        account.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("Bind phone", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        Launcher.floatBall(main).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNull(InternalAPI.getCurrentAccountInfo());
+        assertNull(Profile.getCurrentProfile());
+        assertFalse(floatBallShown());
+        assertEquals("g_nativeCaller.callback('{\"method\":\"logoutCB\",\"code\":8}');", js());
+    }
+
+    @Test
+    public void afterLogoutTheNextLoginIsASwitchThenAPlainLoginAgain() {
+        login("fb-7");
+        send("{\"method\":\"onGoLogout\"}");
+        send("{\"method\":\"onGoLogin\"}");
+        signIn(Activity.RESULT_OK, new Intent().putExtra("error", "network down"));
+        idle();
+        assertFalse(js().contains("loginCB"));
+
+        send("{\"method\":\"onGoLogin\"}");
+        signIn(Activity.RESULT_OK, new Intent().putExtra("error", "network down"));
+        idle();
+        assertEquals("g_nativeCaller.callback('{\"method\":\"loginCB\"}');", js());
     }
 
     @Test

@@ -126,11 +126,19 @@ public class RastarSdkCore {
      * cancel 2006.
      */
     public void userSwitchAccount() {
-        userLogout();
+        signOut();
         login(2005, 2006);
     }
 
+    /**
+     * The game's logout: signs out, and the next login is a switch (2010).
+     */
     public void userLogout() {
+        signOut();
+        RastarResult.onResult(callback, 2010, "Logout, the next login switches account", null);
+    }
+
+    private void signOut() {
         FacebookUserImpl.getInstance().logOut2();
         accountInfo = null;
         hideFloatBall();
@@ -201,7 +209,7 @@ public class RastarSdkCore {
         ball.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openFlowWindow(RSFunctionViewType.RSFunctionTypeBindPhone);
+                showAccountWindow();
             }
         });
         ViewGroup content = mainActivity.findViewById(android.R.id.content);
@@ -215,6 +223,29 @@ public class RastarSdkCore {
             ((ViewGroup) floatBall.getParent()).removeView(floatBall);
             floatBall = null;
         }
+    }
+
+    /**
+     * The float ball's account window: bind phone, or switch account, which signs out and gives
+     * 2004.
+     */
+    private void showAccountWindow() {
+        new AlertDialog.Builder(mainActivity)
+                .setTitle("Account")
+                .setPositiveButton("Bind phone", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openFlowWindow(RSFunctionViewType.RSFunctionTypeBindPhone);
+                    }
+                })
+                .setNegativeButton("Switch account", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        signOut();
+                        RastarResult.onResult(callback, 2004, "Switch account", null);
+                    }
+                })
+                .show();
     }
 
     /**
