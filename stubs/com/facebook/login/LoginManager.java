@@ -45,7 +45,7 @@ public class LoginManager {
                             String link = data.getStringExtra("link_uri");
                             Profile.setCurrentProfile(new Profile(data.getStringExtra("first_name"), data.getStringExtra("middle_name"),
                                     data.getStringExtra("last_name"), data.getStringExtra("name"),
-                                    Uri.parse(link != null ? link : "https://www.facebook.com/" + token.getUserId())));
+                                    link != null ? Uri.parse(link) : null));
                         }
                         return true;
                     }

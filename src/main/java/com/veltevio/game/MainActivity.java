@@ -179,7 +179,7 @@ public class MainActivity extends AppActivity {
                     // empty parameters is tracked, so each log is reported at most once.
                     if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                         String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/crashs";
-                        File file = new File(path + "error.log");
+                        File file = new File(path, "error.log");
                         if(file.exists()){
                             Toast.makeText(app,"上報崩潰信息",Toast.LENGTH_LONG).show();
                             file.delete();

@@ -32,8 +32,9 @@ public class NativeCaller {
     public static void callBack(String msg) {
         if (_activity != null) {
             try {
-                // Escape for a single-quoted JS string literal
-                String escaped = msg == null ? null : msg.replace("\\", "\\\\").replace("'", "\\'");
+                // Escape for a single-quoted JS string literal, which may not hold a raw line break
+                String escaped = msg == null ? null : msg.replace("\\", "\\\\").replace("'", "\\'")
+                        .replace("\n", "\\n").replace("\r", "\\r");
                 // A null message is formatted as the text null.
                 String jsCallStr = String.format("g_nativeCaller.callback('%s');", escaped);
                 Log.d("cocos", "调用了 ： " + jsCallStr);

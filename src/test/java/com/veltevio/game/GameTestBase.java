@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.ironsource.RewardedVideoAds;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
@@ -40,6 +41,7 @@ public abstract class GameTestBase {
         BillingClient.resetTestStore();
         AppsFlyerLib.reset();
         RewardedVideoAds.setTestUnavailable(false);
+        GoogleApiAvailability.available = true;
         RastarSDKProxy.getInstance().userLogout();
         game = Robolectric.buildActivity(MainActivity.class).setup();
         main = game.get();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.solrotra.sdk.oversea.google.pay.RSGGPay;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.module.pay.entity.PayInfo;
@@ -90,9 +91,12 @@ public class PayTest extends GameTestBase {
         assertTrue(pay("order-3a", "gems_30").msg.startsWith("Account info is null"));
 
         login("fb-pay-3");
+        assertTrue(pay(null, "gems_30").msg.startsWith("Invalid order"));
         assertTrue(pay("order-3b", "no_such_product").msg.startsWith("Query skuDetails error"));
         assertEquals(5003, pay("order-3c", "gems_30").code);
         assertTrue(pay("order-3c", "gems_30").msg.startsWith("Repeat order"));
+        GoogleApiAvailability.available = false;
+        assertTrue(pay("order-3d", "gems_30").msg.startsWith("Google iab billing service not available"));
     }
 
     @Test
@@ -102,6 +106,8 @@ public class PayTest extends GameTestBase {
         NativeCaller.call(purchase("order-4b", "gems_30"));
         idle();
         assertTrue(js().startsWith("g_nativeCaller.callback('{\"method\":\"buyCB\",\"payResult\":-1,\"message\":\"服務繁忙，請稍後再試\"}');"));
+        // The running flow still answers its own caller.
+        assertTrue(js().endsWith("{\"method\":\"buyCB\",\"payResult\":-1,\"message\":\"支付取消\"}');"));
     }
 
     @Test

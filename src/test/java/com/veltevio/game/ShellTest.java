@@ -46,6 +46,8 @@ public class ShellTest extends GameTestBase {
 
         send("{\"method\":\"callJS\",\"data\":\"{\\\"say\\\":\\\"it's \\\\\\\\ ok\\\"}\"}");
         assertEquals("g_nativeCaller.callback('{\"say\":\"it\\'s \\\\\\\\ ok\"}');", js());
+        send("{\"method\":\"callJS\",\"data\":\"two\\nlines\\r\"}");
+        assertTrue(js().endsWith("\ng_nativeCaller.callback('two\\nlines\\r');"));
 
         send("{\"method\":\"copyToClipBoard\",\"data\":\"GIFT-2024\"}");
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -62,8 +62,9 @@ public class AppsFlyerManager {
             AssetManager assetManager = application.getResources().getAssets();
             // If the config file cannot be opened or read, tracking stays disabled even when the
             // resource key is set.
-            InputStream inputStream = assetManager.open(SDKConstants.CONFIG_FILE_NAME);
-            properties.load(inputStream);
+            try (InputStream inputStream = assetManager.open(SDKConstants.CONFIG_FILE_NAME)) {
+                properties.load(inputStream);
+            }
             // parseBoolean gives false for a missing property or any text other than "true" (any
             // case), so debug logging is off by default.
             debugSwitch = Boolean.parseBoolean(properties.getProperty("Debug_Switch"));

@@ -83,10 +83,10 @@ public class FacebookUserImpl extends FacebookCore {
                         GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
-                                LogUtils.e(object.toString());
+                                LogUtils.e(String.valueOf(object));
                                 LogUtils.e(response.toString());
                             }
-                        });
+                        }).executeAsync();
                         // The map is final so the profile tracker can still add to it after this
                         // method returns.
                         final Map<String, Object> params = new HashMap<>();
@@ -102,7 +102,7 @@ public class FacebookUserImpl extends FacebookCore {
                             params.put("last_name", profile.getLastName());
                             params.put("middle_name", profile.getMiddleName());
                             params.put("name", profile.getName());
-                            params.put("link_uri", profile.getLinkUri().toString());
+                            params.put("link_uri", null == profile.getLinkUri() ? null : profile.getLinkUri().toString());
                             String data = new Gson().toJson(params);
                             callback.onResult(new RastarResult(2001, data, "Login facebook error: result data is null"));
                         } else {
@@ -118,7 +118,7 @@ public class FacebookUserImpl extends FacebookCore {
                                         params.put("last_name", profile2.getLastName());
                                         params.put("middle_name", profile2.getMiddleName());
                                         params.put("name", profile2.getName());
-                                        params.put("link_uri", profile2.getLinkUri().toString());
+                                        params.put("link_uri", null == profile2.getLinkUri() ? null : profile2.getLinkUri().toString());
                                     }
                                     // Even with a null new profile, the token and user id are
                                     // still delivered.

@@ -218,6 +218,12 @@ final class GooglePay extends RSAbsPay implements RSPurchaseHolder<Purchase> {
      */
     @Override
     public void pay(Activity activity, PayInfo payInfo, RastarCallback callback) {
+        // A second pay while one is running is answered with 5004 before it can touch the running
+        // flow's activity, callback or flag, so the running flow still reaches its own caller.
+        if (payInProgress) {
+            RastarResult.onResult(callback, 5004, "Pay failed: another pay flow is dealing", null);
+            return;
+        }
         this.activity = activity;
         this.callback = callback;
         if (null == cacheStore) {
@@ -231,6 +237,8 @@ final class GooglePay extends RSAbsPay implements RSPurchaseHolder<Purchase> {
             // used both as the cached notify URL and as notifyUrl.
             startPayFlow(payInfo.getGoodsDesc(), payInfo.getGoodsName(),payInfo.getOrderId(),payInfo.getMoney(), payInfo.getOrderExt());
         } else {
+            // No flow is running here, so finishPay would not answer: the caller is told directly.
+            RastarResult.onResult(callback, 5002, "Google iab billing service not available.", null);
             finishPay(5002, "Google iab billing service not available.", null);
             InternalAPI.trackingErrorLog2RS("error_pay","Google iab billing service not available.");
         }
@@ -334,7 +342,7 @@ final class GooglePay extends RSAbsPay implements RSPurchaseHolder<Purchase> {
                                 // "Repeat order". It is set before the uid check, so an order
                                 // rejected for an empty uid cannot be retried under the same ID
                                 // either.
-                                if (!orderId.equals(lastOrderId)) {
+                                if (null == orderId || !orderId.equals(lastOrderId)) {
                                     AccountInfo accountInfo = InternalAPI.getCurrentAccountInfo();
                                     if (null == accountInfo) {
                                         LogUtils.e(logPrefix + "Account info is null. please login again");
@@ -398,10 +406,10 @@ final class GooglePay extends RSAbsPay implements RSPurchaseHolder<Purchase> {
         if (5001 == resultCode) {
             finishPay(5001, "Pay successfully.", null);
         } else {
-            finishPay(5007, "Pay failed: notify delivery failed.", null);
             if (payInProgress) {
                 InternalAPI.trackingErrorLog2RS("error_pay","Google Pay failed: notify delivery failed: " + purchaseData);
             }
+            finishPay(5007, "Pay failed: notify delivery failed.", null);
         }
     }
 
