@@ -90,7 +90,7 @@ public class SdkTest extends GameTestBase {
     @Test
     public void appsFlyerKeyFromResourcesWinsOverTheConfigs() {
         Resources app = RuntimeEnvironment.getApplication().getResources();
-        AppsFlyerManager.getInstance().init2(appWith(new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
+        AppsFlyerManager.getInstance().init(appWith(new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
             @Override
             public int getIdentifier(String name, String defType, String defPackage) {
                 return "rastar_appsflyer_dev_key".equals(name) ? app.getIdentifier("app_name", "string", defPackage) : 0;
@@ -107,7 +107,7 @@ public class SdkTest extends GameTestBase {
     @Test
     public void appsFlyerStaysDisabledWithoutAReadableConfigAndTracksNothing() {
         init();
-        AppsFlyerManager.getInstance().init2(appWith(Resources.getSystem()));
+        AppsFlyerManager.getInstance().init(appWith(Resources.getSystem()));
         assertFalse(AppsFlyerManager.getInstance().isEnabled());
         send("{\"method\":\"invokeLog\",\"type\":\"FinishGuide\"," + ROLE + "}");
         assertTrue(AppsFlyerLib.getInstance().events.isEmpty());

@@ -51,7 +51,7 @@ public class AppsFlyerManager {
     /**
      * 初始化AF
      */
-    public void init2(Application application) {
+    public void init(Application application) {
         // A dev key from the resources wins. Appflyer_key from the config file is read only when
         // this resource is empty.
         String devKey = ResourcesUtils.getString("rastar_appsflyer_dev_key", application);
@@ -151,7 +151,7 @@ public class AppsFlyerManager {
      *
      * @param mainActivity 起始activity
      */
-    public void initDeepLink(Activity mainActivity, String AF_DEV_KEY, RastarCallback callback) {
+    public void initDeepLink(Activity mainActivity, String devKey, RastarCallback callback) {
         AppsFlyerLib.getInstance().subscribeForDeepLink(new DeepLinkListener() {
             @Override
             public void onDeepLinking(DeepLinkResult deepLinkResult) {
@@ -159,7 +159,7 @@ public class AppsFlyerManager {
             }
         });
         // This sends the shared keys with an empty uid until setUserAccount supplies the real one.
-        setAdditionalData2("");
+        setAdditionalData("");
     }
 
     public boolean isEnabled() {
@@ -194,14 +194,14 @@ public class AppsFlyerManager {
         AppsFlyerLib.getInstance().setCustomerUserId(uid);
 
         //RS KEY
-        setAdditionalData2(uid);
+        setAdditionalData(uid);
     }
 
     /**
      * Each call builds a new map with all four keys, so the uid is always sent with the same app,
      * channel and device ids.
      */
-    private void setAdditionalData2(String uid) {
+    private void setAdditionalData(String uid) {
         Map<String, Object> additionalData = new HashMap<>();
         additionalData.put("app_id", RastarSdkCore.getInstance().getAppID());
         additionalData.put("cch_id", RastarSdkCore.getInstance().getCCHID());

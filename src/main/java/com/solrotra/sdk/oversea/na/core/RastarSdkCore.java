@@ -95,7 +95,7 @@ public class RastarSdkCore {
             RastarResult.onResult(callback, 1002, "SDK init failed: " + SDKConstants.CONFIG_FILE_NAME + " missing or without App_ID and CCH_ID", null);
             return;
         }
-        AppsFlyerManager.getInstance().init2(activity.getApplication());
+        AppsFlyerManager.getInstance().init(activity.getApplication());
         AppsFlyerManager.getInstance().initDeepLink(activity, properties.getString("Appflyer_key", ""), callback);
         googleCore.init(activity, null, callback);
         RewardedVideoAds.init(activity, ResourcesUtils.getString("rastar_ironsource_app_key", activity));
