@@ -12,5 +12,5 @@ public abstract class FacebookCore {
 
     public abstract void release();
 
-    public abstract void logOut2();
+    public abstract void logOut();
 }

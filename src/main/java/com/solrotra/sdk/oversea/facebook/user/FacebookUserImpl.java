@@ -110,15 +110,15 @@ public class FacebookUserImpl extends FacebookCore {
                             // first change, so the callback fires once.
                             new ProfileTracker() {
                                 @Override
-                                protected void onCurrentProfileChanged(Profile profile, Profile profile2) {
-                                    if (null != profile2) {
+                                protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+                                    if (null != currentProfile) {
                                         LogUtils.d(TAG + "updateCallback. profile != null");
                                         LogUtils.d(TAG + "updateCallback. accessToken != null");
-                                        params.put("first_name", profile2.getFirstName());
-                                        params.put("last_name", profile2.getLastName());
-                                        params.put("middle_name", profile2.getMiddleName());
-                                        params.put("name", profile2.getName());
-                                        params.put("link_uri", null == profile2.getLinkUri() ? null : profile2.getLinkUri().toString());
+                                        params.put("first_name", currentProfile.getFirstName());
+                                        params.put("last_name", currentProfile.getLastName());
+                                        params.put("middle_name", currentProfile.getMiddleName());
+                                        params.put("name", currentProfile.getName());
+                                        params.put("link_uri", null == currentProfile.getLinkUri() ? null : currentProfile.getLinkUri().toString());
                                     }
                                     // Even with a null new profile, the token and user id are
                                     // still delivered.
@@ -176,7 +176,7 @@ public class FacebookUserImpl extends FacebookCore {
     }
 
     @Override
-    public void logOut2() {
+    public void logOut() {
         LoginManager.getInstance().logOut();
     }
 }

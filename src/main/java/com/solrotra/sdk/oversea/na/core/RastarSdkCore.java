@@ -139,7 +139,7 @@ public class RastarSdkCore {
     }
 
     private void signOut() {
-        FacebookUserImpl.getInstance().logOut2();
+        FacebookUserImpl.getInstance().logOut();
         accountInfo = null;
         hideFloatBall();
     }
