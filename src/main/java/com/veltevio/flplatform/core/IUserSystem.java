@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Context for toasts, so it must also be a Context.
  */
 public interface IUserSystem {
-    public void callJS(String jsName);
+    public void callJS(String jsonString);
     public void onGoLogin();
     public void onGoLogout();
     public void onGoSwitchUser();

@@ -14,10 +14,10 @@ import org.json.JSONObject;
  * created this handler.
  */
 public class NativeHandle extends Handler {
-    private IUserSystem s_baseActivity;
+    private IUserSystem userSystem;
 
     public NativeHandle(IUserSystem userSystem) {
-        s_baseActivity = userSystem;
+        this.userSystem = userSystem;
     }
 
     @Override
@@ -28,58 +28,58 @@ public class NativeHandle extends Handler {
             case 101:
                 // Assumes the user system is a Context; any other implementation throws
                 // ClassCastException here.
-                Toast.makeText((Context) s_baseActivity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context) userSystem, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                 break;
             case 102:
                 // msg.obj must be non-null here and in the toast case, since toString() is called
                 // on it.
-                s_baseActivity.callJS(msg.obj.toString());
+                userSystem.callJS(msg.obj.toString());
                 break;
             case 200:
-                s_baseActivity.onGoLogin();
+                userSystem.onGoLogin();
                 break;
             case 201:
-                s_baseActivity.onGoLogout();
+                userSystem.onGoLogout();
                 break;
             case 103:
-                s_baseActivity.restart();
+                userSystem.restart();
                 break;
             case 105:
-                s_baseActivity.getChannelName();
+                userSystem.getChannelName();
                 break;
             case 180:
-                s_baseActivity.onExitGameDialog();
+                userSystem.onExitGameDialog();
                 break;
             case 220:
                 // Senders must put a JSONObject in msg.obj for this case and for the purchase, cmd
                 // and log cases; 104 expects a String.
-                s_baseActivity.onShowTool((JSONObject)msg.obj);
+                userSystem.onShowTool((JSONObject)msg.obj);
                 break;
             case 202:
-                s_baseActivity.onGoSwitchUser();
+                userSystem.onGoSwitchUser();
                 break;
             case 260:
-                s_baseActivity.runRuntime();
+                userSystem.runRuntime();
                 break;
             case 104:
-                s_baseActivity.copyToClipBoard((String) msg.obj);
+                userSystem.copyToClipBoard((String) msg.obj);
                 break;
             case 210:
                 try {
-                    s_baseActivity.onGoPurchase((JSONObject) msg.obj);
+                    userSystem.onGoPurchase((JSONObject) msg.obj);
                 } catch (UnsupportedEncodingException e) {
                     // A purchase encoding failure is only printed and does not reach the caller.
                     e.printStackTrace();
                 }
                 break;
             case 250:
-                s_baseActivity.cmd((JSONObject) msg.obj);
+                userSystem.cmd((JSONObject) msg.obj);
                 break;
             case 230:
-                s_baseActivity.invokeLog((JSONObject) msg.obj);
+                userSystem.invokeLog((JSONObject) msg.obj);
                 break;
             case 190:
-                s_baseActivity.onFinallyExitGame();
+                userSystem.onFinallyExitGame();
                 break;
             // Unknown codes are ignored.
             default:
