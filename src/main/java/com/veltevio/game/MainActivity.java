@@ -198,10 +198,10 @@ public class MainActivity extends AppActivity {
                         public void onAdRewarded(String placementName, String rewardName, int rewardAmount) {
                            LogUtil.log("视频广告激励\nplacementName = " + placementName + "\nrewardName = " + rewardName + "\nrewardAmount = " + rewardAmount);
                            try {
-                            JSONObject jss = new JSONObject();
-                            jss.put("method", "onShowAdsResultCB");
-                            jss.put("status", "success");
-                            callJS(jss.toString());
+                            JSONObject json = new JSONObject();
+                            json.put("method", "onShowAdsResultCB");
+                            json.put("status", "success");
+                            callJS(json.toString());
                            } catch (JSONException e) {
                             throw new RuntimeException(e);
                            }
@@ -242,8 +242,8 @@ public class MainActivity extends AppActivity {
                         // and neither loginCB nor onFetchBindPhone is sent.
                         JSONObject data = new JSONObject(rastarResult.data);
                         // A missing accessToken becomes "", not null.
-                        String getToken = data.optString("accessToken", "");
-                        json.put("verify_token", getToken);
+                        String token = data.optString("accessToken", "");
+                        json.put("verify_token", token);
 
                         JSONObject ext = new JSONObject();
                         ext.put("app_id", appID);
@@ -251,7 +251,7 @@ public class MainActivity extends AppActivity {
                         // channelType is always 4 for this activity.
                         ext.put("channelType", 4);
                         ext.put("package_id", currentProcessName);
-                        ext.put("verify_token", getToken);
+                        ext.put("verify_token", token);
 
                         json.put("ext", ext);
                         // The same ext object goes under both keys, so JS reads identical data
@@ -331,12 +331,12 @@ public class MainActivity extends AppActivity {
                 case 5002: // 充值失败
                     // rastarResult.code is always 5002 in this branch, so the text always ends in
                     // 5002.
-                    String rsg = "支付失敗,請聯系客服。errCode：" + rastarResult.code;
+                    String message = "支付失敗,請聯系客服。errCode：" + rastarResult.code;
                     JSONObject payFail = new JSONObject();
                     try {
                         payFail.put("method", "buyCB");
                         payFail.put("payResult", -1);
-                        payFail.put("message", rsg);
+                        payFail.put("message", message);
                         callJS(payFail.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -712,33 +712,33 @@ public class MainActivity extends AppActivity {
         String serverId = data.optString("serverId");
         //获取 serverName
         String serverName = data.optString("serverName");
-        PayInfo playInfo = new PayInfo();
+        PayInfo payInfo = new PayInfo();
         // 商品名称
-        playInfo.setGoodsName(itemName);
+        payInfo.setGoodsName(itemName);
         // 商品描述
-        playInfo.setGoodsDesc(itemDescription);
+        payInfo.setGoodsDesc(itemDescription);
         // 充值金额
-        playInfo.setMoney(price);
+        payInfo.setMoney(price);
         //订单 ID
-        playInfo.setOrderId(orderId);
+        payInfo.setOrderId(orderId);
         // 订单名称（与商品名称一致）
-        playInfo.setOrderName(itemName);
+        payInfo.setOrderName(itemName);
         // 设置扩展信息
-        playInfo.setOrderExt(sdkExt);
+        payInfo.setOrderExt(sdkExt);
         // 设置角色ID
-        playInfo.setRoleId(roleId);
+        payInfo.setRoleId(roleId);
         // 设置角色名
-        playInfo.setRoleName(roleName);
+        payInfo.setRoleName(roleName);
         // 等级
-        playInfo.setRoleLevel(""+roleLevel);
+        payInfo.setRoleLevel(""+roleLevel);
         // 设置区服ID
-        playInfo.setServerId(serverId);
+        payInfo.setServerId(serverId);
         // 设置区服名称
-        playInfo.setServerName(serverName);
+        payInfo.setServerName(serverName);
         // The currency is fixed. itemPrice is passed as-is and assumed to be in this currency.
-        playInfo.setCurrency("TWD");
+        payInfo.setCurrency("TWD");
 
-        RastarSDKProxy.getInstance().userPay(playInfo);
+        RastarSDKProxy.getInstance().userPay(payInfo);
     }
 
     @Override
@@ -789,7 +789,7 @@ public class MainActivity extends AppActivity {
         String roleId = extra.optString("role_id");
         String roleName = extra.optString("role_name");
         String roleLevel = extra.optString("role_level");
-        String vocation = extra.optString("party_name");
+        String partyName = extra.optString("party_name");
         String vipLevel = extra.optString("vip_level"); //vip等级
         String jsonStr = extra.optString("extra"); // 扩展字段
         String money = extra.optString("money");
@@ -804,7 +804,7 @@ public class MainActivity extends AppActivity {
         roleInfo.setServerId(serverId);
         roleInfo.setBalance(money);
         roleInfo.setVip(vipLevel);
-        roleInfo.setPartyName(vocation);
+        roleInfo.setPartyName(partyName);
         // roleCreateDt must hold a decimal number. An empty or non-numeric value throws
         // NumberFormatException before any type is handled, including types that do not use
         // roleInfo.
