@@ -32,7 +32,7 @@ public class LoadActivity extends Activity {
             return false;
         } else {
             LogUtil.log("有权限");
-            Intent it = new Intent(this, com.veltevio.game.MainActivity.class);
+            Intent it = new Intent(this, MainActivity.class);
             startActivity(it);
             overridePendingTransition(0, 0);
             // Finishes the splash 2000 ms after launching MainActivity, sleeping on a worker
@@ -73,7 +73,7 @@ public class LoadActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Built before the listener because the anonymous listener captures it.
-        Intent it = new Intent(this, com.veltevio.game.MainActivity.class);
+        Intent it = new Intent(this, MainActivity.class);
         // Resources are looked up by name, so the package must contain a layout named splash and a
         // view id img_load.
         int layout = getResources().getIdentifier("splash", "layout", getPackageName());
@@ -84,7 +84,7 @@ public class LoadActivity extends Activity {
 
         //logo
         int resId_logo = getResources().getIdentifier("img_load", "id", getPackageName());
-        img_logo = (ImageView) findViewById(resId_logo);
+        img_logo = findViewById(resId_logo);
         img_logo.setAnimation(enterAnim);
 
         enterAnim.setAnimationListener(new Animation.AnimationListener() {
